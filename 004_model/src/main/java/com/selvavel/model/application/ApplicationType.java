@@ -1,0 +1,5 @@
+package com.selvavel.model.application;
+
+public enum ApplicationType {
+    HOSTED
+}

@@ -1,0 +1,6 @@
+package com.selvavel.model.tenant.auth;
+
+import com.selvavel.model.JSONBase;
+
+public class UserIdConfig extends JSONBase {
+}

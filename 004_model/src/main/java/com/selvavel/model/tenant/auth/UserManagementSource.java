@@ -1,0 +1,5 @@
+package com.selvavel.model.tenant.auth;
+
+public enum UserManagementSource {
+    INTERNAL, REMOTE
+}
