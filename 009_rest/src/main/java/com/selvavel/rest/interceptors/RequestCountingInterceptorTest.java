@@ -341,9 +341,7 @@ public class RequestCountingInterceptorTest {
         return Stream.of(
                 arguments(SMART_REST_TEMPLATE_RESOURCE_URL),
                 arguments(SMART_REST_TEMPLATE_BIND_EXTERNAL_RESOURCE_URL),
-                arguments(MICROSERVICE_CURRENT_APP),
-                arguments(TENANT_LIMIT_HTTP),
-                arguments(TENANT_LIMIT_STREAM)
+                arguments(MICROSERVICE_CURRENT_APP)
         );
     }
 

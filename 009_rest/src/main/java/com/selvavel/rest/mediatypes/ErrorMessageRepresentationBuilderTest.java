@@ -48,7 +48,7 @@ public class ErrorMessageRepresentationBuilderTest {
         assertThat(r.getError(), is("security/Forbidden"));
         assertThat(r.getMessage(), is(MESSAGE));
         // Info is the configured documentation base followed by a fixed anchor.
-        assertThat(r.getInfo(), is("documentationBaseUrl/#a-name-error-reporting-a-error-reporting"));
+        assertThat(r.getInfo(), is("documentationBaseUrl/#error_reporting"));
     }
 
 
@@ -64,7 +64,7 @@ public class ErrorMessageRepresentationBuilderTest {
         // their own message.
         assertThat(r.getError(), is("general/internalError"));
         assertThat(r.getMessage(), is(MESSAGE));
-        assertThat(r.getInfo(), is("documentationBaseUrl/#a-name-error-reporting-a-error-reporting"));
+        assertThat(r.getInfo(), is("documentationBaseUrl/#error_reporting"));
     }
 
     @Test

@@ -1,0 +1,6 @@
+package com.selvavel.rest.representation.alarm;
+
+import com.selvavel.rest.representation.AbstractExtensibleRepresentation;
+
+public class AlarmRepresentation extends AbstractExtensibleRepresentation {
+}

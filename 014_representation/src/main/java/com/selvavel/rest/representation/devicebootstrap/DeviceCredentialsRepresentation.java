@@ -1,0 +1,6 @@
+package com.selvavel.rest.representation.devicebootstrap;
+
+import com.selvavel.rest.representation.AbstractExtensibleRepresentation;
+
+public class DeviceCredentialsRepresentation extends AbstractExtensibleRepresentation {
+}

@@ -1,0 +1,6 @@
+package com.selvavel.rest.representation.inventory;
+
+import com.selvavel.rest.representation.AbstractExtensibleRepresentation;
+
+public class SupportedSeriesRepresentation extends AbstractExtensibleRepresentation {
+}

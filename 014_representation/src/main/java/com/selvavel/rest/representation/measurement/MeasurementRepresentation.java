@@ -1,0 +1,6 @@
+package com.selvavel.rest.representation.measurement;
+
+import com.selvavel.rest.representation.AbstractExtensibleRepresentation;
+
+public class MeasurementRepresentation extends AbstractExtensibleRepresentation {
+}
