@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import org.svenson.AbstractDynamicProperties;
 import org.svenson.JSON;
 import org.svenson.JSONParser;
+import org.svenson.JSONProperty;
 import org.svenson.converter.DefaultTypeConverterRepository;
 import org.svenson.converter.TypeConverter;
 
@@ -33,6 +34,7 @@ public class JSONBase extends AbstractDynamicProperties {
     /**
      * The parser shared by the readers of request bodies. A JSON object is read into a Map.
      */
+    @JSONProperty(ignore = true)
     public static JSONParser getJSONParser() {
         return JSON_PARSER;
     }
@@ -40,6 +42,7 @@ public class JSONBase extends AbstractDynamicProperties {
     /**
      * The writer that matches the parser: both apply the converters named by @JSONConverter.
      */
+    @JSONProperty(ignore = true)
     public static JSON getJSON() {
         return JSON_WRITER;
     }
