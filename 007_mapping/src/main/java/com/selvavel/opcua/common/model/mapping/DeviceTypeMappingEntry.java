@@ -1,5 +1,6 @@
 package com.selvavel.opcua.common.model.mapping;
 
+import c8y.ua.data.BrowsePathProperty;
 import com.selvavel.opcua.common.model.mapping.action.AlarmCreation;
 import com.selvavel.opcua.common.model.mapping.action.EventCreation;
 import com.selvavel.opcua.common.model.mapping.action.HttpPostAction;
@@ -22,7 +23,7 @@ import org.svenson.AbstractDynamicProperties;
 @Builder(toBuilder = true)
 @NoArgsConstructor
 @AllArgsConstructor
-public class DeviceTypeMappingEntry extends AbstractDynamicProperties {
+public class DeviceTypeMappingEntry extends AbstractDynamicProperties implements BrowsePathProperty {
 
     @NotNull(message = "Browse path must not be empty")
     private List<String> browsePath;

@@ -1,5 +1,6 @@
 package com.selvavel.opcua.common.model.mapping;
 
+import c8y.ua.data.BrowsePathProperty;
 import com.selvavel.opcua.common.model.mapping.action.AlarmCreation;
 import com.selvavel.opcua.common.model.mapping.action.EventCreation;
 
@@ -19,7 +20,7 @@ import lombok.NoArgsConstructor;
 @Builder(toBuilder = true)
 @NoArgsConstructor
 @AllArgsConstructor
-public class UaEventMapping {
+public class UaEventMapping implements BrowsePathProperty {
     @NotNull(message = "Event type id must not be empty")
     private String eventTypeId;
 
