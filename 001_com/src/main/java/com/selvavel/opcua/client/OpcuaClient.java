@@ -99,5 +99,9 @@ public interface OpcuaClient {
      * Of the two namespace table getters, only this one declares OpcuaClientException.
      */
     NamespaceTable getNamespaceTable(boolean forceRefresh) throws OpcuaClientException;
+    /**
+     * True once one of the configure methods has run.
+     */
+    boolean isConfigured();
     boolean doesNodeExist(String nodeId);
 }
