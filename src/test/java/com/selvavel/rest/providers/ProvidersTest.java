@@ -38,7 +38,7 @@ class ProvidersTest {
         Response response = new ValidationExceptionMapper(builder).toResponse(new ValidationException("name may not be null"));
 
         assertThat(response.getStatus()).isEqualTo(422);
-        assertThat(response.getMediaType().toString()).isEqualTo(SelvavelMediaType.ERROR_MESSAGE_TYPE);
+        assertThat(response.getMediaType().toString()).isEqualTo("application/vnd.com.nsn.selvavel.error+json;charset=UTF-8;ver=0.9");
         assertThat((String) response.getEntity()).contains("\"error\":\"general/internalError\"", "name may not be null");
     }
 }

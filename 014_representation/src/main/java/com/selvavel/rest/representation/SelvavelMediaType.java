@@ -10,8 +10,6 @@ import javax.ws.rs.core.MediaType;
  */
 public class SelvavelMediaType extends MediaType {
 
-    public static final String ERROR_MESSAGE_TYPE = "application/vnd.com.nsn.selvavel.error+json;charset=UTF-8;ver=0.9";
-
     public static final SelvavelMediaType ERROR_MESSAGE = new SelvavelMediaType("error");
 
     public SelvavelMediaType(String name) {

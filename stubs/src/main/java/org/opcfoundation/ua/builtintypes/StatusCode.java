@@ -12,10 +12,6 @@ public class StatusCode {
         this.value = value & 0xFFFFFFFFL;
     }
 
-    public long getValue() {
-        return value;
-    }
-
     public boolean isNotGood() {
         return (value & 0xC0000000L) != 0;
     }

@@ -3,7 +3,6 @@ package com.selvavel.opcua.client.serialization;
 import com.selvavel.model.JSONBase;
 
 import java.util.Arrays;
-import java.util.Date;
 import java.util.stream.Collectors;
 
 import org.eclipse.milo.opcua.stack.core.types.builtin.DateTime;
@@ -35,8 +34,6 @@ public final class OpcuaSerializer {
             return Arrays.stream((Object[]) value).map(this::plain).collect(Collectors.toList());
         } else if (value instanceof DateTime) {
             return ((DateTime) value).getJavaInstant().toString();
-        } else if (value instanceof Date) {
-            return ((Date) value).toInstant().toString();
         } else if (value instanceof LocalizedText) {
             return ((LocalizedText) value).getText();
         }
