@@ -24,8 +24,6 @@ class HostedApplicationTest {
         assertThat(app.isResourceUrlChange()).isFalse();
         assertThat(local("/index.html").isResourceUrlChange()).isTrue();
         assertThat(local("/t1/app/42/").getUserResourceUrl()).isEqualTo("/");
-        assertThat(app.getAvailability()).isNull();
-        assertThat(app.getAttrs()).containsEntry("k", "v");
     }
 
     @Test

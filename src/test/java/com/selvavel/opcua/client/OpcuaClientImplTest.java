@@ -154,7 +154,7 @@ class OpcuaClientImplTest {
         assertThat(add.getNodeClassName()).isEqualTo("Method");
         assertThat(add.getAbsolutePaths()).containsExactly(List.of("2:Plant", "2:Calculator", "2:Add"));
         assertThat(add.getAncestorNodeIds()).containsExactly(List.of("ns=2;s=Plant", "ns=2;s=Plant.Calculator"));
-        assertThat(add.getAttributes()).containsEntry("DisplayName", add.getAttributes().get("DisplayName")).containsKey("NodeClass");
+        assertThat(add.getAttributes().get("DisplayName")).hasToString("Add (en)");
         assertThat(client.scan(true).get(1).getAttributes()).isEmpty();
         assertThat(client.doesNodeExist(PLANT + "Calculator")).isTrue();
         assertThat(client.doesNodeExist(PLANT + "Missing") || client.doesNodeExist("nsu=urn:none;s=x")).isFalse();

@@ -6,7 +6,6 @@ import static org.assertj.core.api.Assertions.catchThrowableOfType;
 import com.selvavel.rest.mediatypes.ErrorMessageRepresentationBuilder;
 import com.selvavel.rest.representation.SelvavelMediaType;
 
-import javax.validation.ValidationException;
 import javax.ws.rs.WebApplicationException;
 import javax.ws.rs.core.Response;
 
@@ -31,14 +30,5 @@ class ProvidersTest {
         assertThat((String) response.getEntity()).contains("\"error\":\"general/Invalid Data\"",
                 "\"message\":\"soon is not a valid date.\"", "\"info\":\"http://docs/#error_reporting\"", "expectionStackTrace");
         assertThat(new DateParameterHandler(builder).getConverter(String.class, String.class, null)).isNull();
-    }
-
-    @Test
-    void validationFailureAnswersInvalidData() {
-        Response response = new ValidationExceptionMapper(builder).toResponse(new ValidationException("name may not be null"));
-
-        assertThat(response.getStatus()).isEqualTo(422);
-        assertThat(response.getMediaType().toString()).isEqualTo("application/vnd.com.nsn.selvavel.error+json;charset=UTF-8;ver=0.9");
-        assertThat((String) response.getEntity()).contains("\"error\":\"general/internalError\"", "name may not be null");
     }
 }

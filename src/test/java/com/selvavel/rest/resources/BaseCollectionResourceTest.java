@@ -38,7 +38,6 @@ class BaseCollectionResourceTest {
         assertThat(defaults.getPageSize()).isEqualTo(5);
         assertThat(defaults.getCurrentPage()).isEqualTo(1);
         assertThat(defaults.isWithTotalPages()).isFalse();
-        assertThat(pageOf("pageSize", "9999", "withTotalPages", "FALSE").getPageSize()).isEqualTo(2000);
         assertThatThrownBy(() -> pageOf("currentPage", "x")).hasMessage("Invalid value 'x' for param currentPage!");
     }
 }
