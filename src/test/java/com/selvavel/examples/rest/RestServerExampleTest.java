@@ -30,6 +30,8 @@ class RestServerExampleTest {
             HttpResponse<String> badDate = send(HttpRequest.newBuilder(URI.create(base + "?dateFrom=soon")));
             HttpResponse<String> invalid = send(HttpRequest.newBuilder(URI.create(base))
                     .POST(HttpRequest.BodyPublishers.ofString("{}")));
+            HttpResponse<String> empty = send(HttpRequest.newBuilder(URI.create(base)).header("Content-Type", "application/json")
+                    .POST(HttpRequest.BodyPublishers.noBody()));
             HttpResponse<String> rejected = send(HttpRequest.newBuilder(URI.create(base + "/%2e%2e/x")));
 
             assertThat(created.statusCode()).isEqualTo(201);
@@ -38,6 +40,8 @@ class RestServerExampleTest {
             assertThat(badDate.body()).contains("\"message\":\"soon is not a valid date.\"");
             assertThat(invalid.statusCode()).isEqualTo(422);
             assertThat(invalid.body()).contains("type may not be null");
+            assertThat(empty.statusCode()).isEqualTo(422);
+            assertThat(empty.body()).contains("\"message\":\"Request body is required\"");
             assertThat(rejected.statusCode()).isEqualTo(400);
             assertThat(rejected.body()).contains("\"error\":\"Security/Bad Request\"");
         } finally {

@@ -3,6 +3,7 @@ package com.selvavel.model.application;
 import static org.assertj.core.api.Assertions.assertThat;
 import static org.assertj.core.api.Assertions.assertThatThrownBy;
 
+import com.selvavel.model.JSONBase;
 import com.selvavel.model.idtype.GId;
 
 import org.junit.jupiter.api.Test;
@@ -24,6 +25,8 @@ class HostedApplicationTest {
         assertThat(app.isResourceUrlChange()).isFalse();
         assertThat(local("/index.html").isResourceUrlChange()).isTrue();
         assertThat(local("/t1/app/42/").getUserResourceUrl()).isEqualTo("/");
+        assertThat(app.hasActiveVersionId()).isTrue();
+        assertThat(JSONBase.getJSON().forValue(app)).contains("\"id\":\"12\"");
     }
 
     @Test
@@ -42,7 +45,7 @@ class HostedApplicationTest {
         assertThat(copy.getId()).isNull();
         assertThat(copy.getName()).isNull();
         assertThat(copy.getContextPath()).isNull();
-        assertThat(copy.getActiveVersionId()).isNull();
+        assertThat(copy.hasActiveVersionId()).isFalse();
         assertThat(copy.getResourceUrl()).isEqualTo("/index.html");
         assertThat(copy.getOwnerId()).isEqualTo("t1");
         assertThat(copy.getAttrs()).containsEntry("k", "v");

@@ -27,11 +27,17 @@ import com.selvavel.opcua.client.model.WriteData;
 import com.selvavel.opcua.standin.StandInOpcUaServer;
 
 import java.net.ServerSocket;
+import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+
+import javax.crypto.Cipher;
+import javax.crypto.EncryptedPrivateKeyInfo;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 import org.eclipse.milo.opcua.stack.core.util.SelfSignedCertificateBuilder;
 import org.eclipse.milo.opcua.stack.core.util.SelfSignedCertificateGenerator;
@@ -99,9 +105,14 @@ class OpcuaClientImplTest {
         KeyPair keyPair = SelfSignedCertificateGenerator.generateRsaKeyPair(2048);
         X509Certificate certificate = new SelfSignedCertificateBuilder(keyPair).setCommonName("test client")
                 .setApplicationUri("urn:selvavel:test-client").build();
+        Cipher cipher = Cipher.getInstance("PBEWithHmacSHA256AndAES_256");
+        cipher.init(Cipher.ENCRYPT_MODE, SecretKeyFactory.getInstance("PBEWithHmacSHA256AndAES_256").generateSecret(new PBEKeySpec("pw".toCharArray())));
+        AlgorithmParameters pbes2 = AlgorithmParameters.getInstance("PBES2");
+        pbes2.init(cipher.getParameters().getEncoded());
+        byte[] key = new EncryptedPrivateKeyInfo(pbes2, cipher.doFinal(keyPair.getPrivate().getEncoded())).getEncoded();
         OpcuaClient secure = spring.getBean(OpcuaClient.class);
-        secure.configure(server.getEndpointUrl(), SecurityMode.BASIC256SHA256_SIGN_ENCRYPT, "Anonymous",
-                new IdentityConfig(certificate.getEncoded(), keyPair.getPrivate().getEncoded(), null), null, 5L, 1L, true, null);
+        secure.configure(server.getEndpointUrl(), SecurityMode.BASIC256SHA256_SIGN_ENCRYPT, "UserName", "operator", "secret",
+                new IdentityConfig(certificate.getEncoded(), key, "pw"), 5L, 1L, true, null);
         secure.connect();
         assertThat(secure.readValue(PLANT + "Setpoint", 0.0).getStatusCode().isNotGood()).isFalse();
         secure.disconnect();

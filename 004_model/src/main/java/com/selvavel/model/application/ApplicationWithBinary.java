@@ -23,4 +23,9 @@ public abstract class ApplicationWithBinary extends Application {
     public abstract String getActiveVersionId();
 
     public abstract void setActiveVersionId(String activeVersionId);
+
+    @Override
+    public boolean hasActiveVersionId() {
+        return getActiveVersionId() != null;
+    }
 }

@@ -2,10 +2,14 @@ package com.selvavel.model.idtype;
 
 import java.util.Objects;
 
+import org.svenson.JSON;
+import org.svenson.JSONable;
+
 /**
- * A global id. Its value is kept as text; ids made of digits also have a long form.
+ * A global id. Its value is kept as text; ids made of digits also have a long form. Its JSON form is
+ * its value.
  */
-public class GId {
+public class GId implements JSONable {
 
     private final String value;
 
@@ -30,6 +34,11 @@ public class GId {
         } catch (NumberFormatException e) {
             return null;
         }
+    }
+
+    @Override
+    public String toJSON() {
+        return JSON.defaultJSON().quote(value);
     }
 
     @Override

@@ -4,6 +4,7 @@ import com.prosysopc.ua.ApplicationIdentity;
 import com.prosysopc.ua.UserIdentity;
 
 import java.io.ByteArrayInputStream;
+import java.security.AlgorithmParameters;
 import java.security.GeneralSecurityException;
 import java.security.KeyFactory;
 import java.security.KeyPair;
@@ -12,13 +13,14 @@ import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.security.spec.PKCS8EncodedKeySpec;
 
+import javax.crypto.Cipher;
 import javax.crypto.EncryptedPrivateKeyInfo;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.PBEKeySpec;
 
 /**
  * Builds identities from a DER encoded X.509 certificate and its PKCS#8 DER encoded private key,
- * which is encrypted when a password is given.
+ * which is encrypted when a password is given (PBES1 or PBES2).
  */
 public final class Tools {
 
@@ -47,8 +49,13 @@ public final class Tools {
         } else {
             try {
                 EncryptedPrivateKeyInfo encrypted = new EncryptedPrivateKeyInfo(privateKey);
-                spec = encrypted.getKeySpec(SecretKeyFactory.getInstance(encrypted.getAlgName())
-                        .generateSecret(new PBEKeySpec(password.toCharArray())));
+                AlgorithmParameters parameters = encrypted.getAlgParameters();
+                // a PBES2 key names its key derivation and cipher in its parameters
+                String algorithm = "PBES2".equals(encrypted.getAlgName()) ? parameters.toString() : encrypted.getAlgName();
+                Cipher cipher = Cipher.getInstance(algorithm);
+                cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance(algorithm)
+                        .generateSecret(new PBEKeySpec(password.toCharArray())), parameters);
+                spec = encrypted.getKeySpec(cipher);
             } catch (java.io.IOException e) {
                 throw new GeneralSecurityException("Not an encrypted private key", e);
             }

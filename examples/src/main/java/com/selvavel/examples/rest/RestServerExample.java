@@ -1,6 +1,7 @@
 package com.selvavel.examples.rest;
 
 import com.selvavel.common.context.SelvavelContextService;
+import com.selvavel.exception.resource.SelvavelResourceException;
 import com.selvavel.rest.interceptors.AcceptInterceptor;
 import com.selvavel.rest.interceptors.ContentTypeInterceptor;
 import com.selvavel.rest.interceptors.InternalUsersCache;
@@ -11,6 +12,7 @@ import com.selvavel.rest.mediatypes.ErrorMessageRepresentationBuilder;
 import com.selvavel.rest.providers.DateParameterHandler;
 import com.selvavel.rest.providers.RequestBodyMessageBodyReader;
 import com.selvavel.rest.providers.ValidationExceptionMapper;
+import com.selvavel.rest.representation.SelvavelMediaType;
 import com.selvavel.rest.servlet.filter.FirewallErrorHandlingWrapper;
 import com.selvavel.rest.servlet.filter.ProcessingModeFilter;
 
@@ -22,6 +24,8 @@ import java.util.Properties;
 
 import javax.servlet.DispatcherType;
 import javax.servlet.Filter;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
 
 import org.apache.cxf.jaxrs.JAXRSServerFactoryBean;
 import org.apache.cxf.transport.servlet.CXFNonSpringServlet;
@@ -36,6 +40,7 @@ import org.springframework.security.web.DefaultSecurityFilterChain;
 import org.springframework.security.web.FilterChainProxy;
 import org.springframework.security.web.util.matcher.AnyRequestMatcher;
 import org.springframework.web.filter.RequestContextFilter;
+import org.svenson.JSON;
 
 /**
  * Serves the REST layer's handlers from Apache CXF on embedded Jetty, on localhost at the port of
@@ -93,12 +98,32 @@ public class RestServerExample {
         factory.setAddress("/");
         factory.setServiceBean(new MeasurementResource());
         factory.setProviders(Arrays.asList(spring.getBean(DateParameterHandler.class), new RequestBodyMessageBodyReader(),
-                spring.getBean(ValidationExceptionMapper.class)));
+                spring.getBean(ValidationExceptionMapper.class),
+                new ResourceExceptionMapper(spring.getBean(ErrorMessageRepresentationBuilder.class))));
         factory.getInInterceptors().add(new AcceptInterceptor());
         factory.getInInterceptors().add(new ContentTypeInterceptor());
         factory.getInInterceptors().add(spring.getBean(RequestCountingInterceptor.class));
         factory.create();
         return server;
+    }
+
+    /**
+     * Answers a SelvavelResourceException with its status and the error body, as DateParameterHandler
+     * answers a bad date.
+     */
+    static class ResourceExceptionMapper implements ExceptionMapper<SelvavelResourceException> {
+
+        private final ErrorMessageRepresentationBuilder errorMessageRepresentationBuilder;
+
+        ResourceExceptionMapper(ErrorMessageRepresentationBuilder errorMessageRepresentationBuilder) {
+            this.errorMessageRepresentationBuilder = errorMessageRepresentationBuilder;
+        }
+
+        @Override
+        public Response toResponse(SelvavelResourceException exception) {
+            String json = JSON.defaultJSON().forValue(errorMessageRepresentationBuilder.representationFor(exception));
+            return Response.status(exception.getStatus()).entity(json).type(SelvavelMediaType.ERROR_MESSAGE).build();
+        }
     }
 
     private static void addFilter(ServletContextHandler handler, Filter filter) {

@@ -55,6 +55,7 @@ class InventoryRepositoryImplTest {
         assertThat(repository.isMissing(other)).isTrue();
         assertThatThrownBy(() -> repository.createChildDevice(new ManagedObjectRepresentation(), new GId("999")))
                 .isInstanceOf(SDKException.class);
+        assertThat(repository.isMissing(new GId("6"))).isTrue();
     }
 
     @Test

@@ -45,17 +45,17 @@ public class StandInOpcUaServer {
         KeyPair keyPair = SelfSignedCertificateGenerator.generateRsaKeyPair(2048);
         X509Certificate certificate = new SelfSignedCertificateBuilder(keyPair).setCommonName("Stand-in OPC UA server")
                 .setApplicationUri(APPLICATION_URI).addDnsName("localhost").addIpAddress("127.0.0.1").build();
-        UserTokenPolicy userNamePolicy = new UserTokenPolicy("username", UserTokenType.UserName, null, null, SecurityPolicy.None.getUri());
         EndpointConfiguration.Builder endpoint = EndpointConfiguration.newBuilder().setBindAddress("localhost").setHostname("localhost")
-                .setBindPort(port).setPath("/standin").setCertificate(certificate)
-                .addTokenPolicies(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS, userNamePolicy);
+                .setBindPort(port).setPath("/standin").setCertificate(certificate);
         OpcUaServerConfig config = OpcUaServerConfig.builder()
                 .setApplicationUri(APPLICATION_URI)
                 .setApplicationName(LocalizedText.english("Stand-in OPC UA server"))
                 .setProductUri(APPLICATION_URI)
                 .setEndpoints(Set.of(
-                        endpoint.copy().setSecurityPolicy(SecurityPolicy.None).setSecurityMode(MessageSecurityMode.None).build(),
-                        endpoint.copy().setSecurityPolicy(SecurityPolicy.Basic256Sha256).setSecurityMode(MessageSecurityMode.SignAndEncrypt).build()))
+                        endpoint.copy().setSecurityPolicy(SecurityPolicy.None).setSecurityMode(MessageSecurityMode.None)
+                                .addTokenPolicies(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS, userNamePolicy(SecurityPolicy.None)).build(),
+                        endpoint.copy().setSecurityPolicy(SecurityPolicy.Basic256Sha256).setSecurityMode(MessageSecurityMode.SignAndEncrypt)
+                                .addTokenPolicies(OpcUaServerConfig.USER_TOKEN_POLICY_ANONYMOUS, userNamePolicy(SecurityPolicy.Basic256Sha256)).build()))
                 .setCertificateManager(new DefaultCertificateManager(keyPair, certificate))
                 .setTrustListManager(trustList)
                 .setCertificateValidator(new AcceptingValidator())
@@ -65,6 +65,13 @@ public class StandInOpcUaServer {
         server = new OpcUaServer(config);
         namespace = new StandInNamespace(server);
         namespace.startup();
+    }
+
+    /**
+     * The user name token policy of an endpoint: the token is encrypted with the endpoint's own policy.
+     */
+    private static UserTokenPolicy userNamePolicy(SecurityPolicy policy) {
+        return new UserTokenPolicy("username", UserTokenType.UserName, null, null, policy.getUri());
     }
 
     public void start() throws Exception {

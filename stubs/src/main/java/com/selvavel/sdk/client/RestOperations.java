@@ -26,11 +26,12 @@ public class RestOperations {
     }
 
     /**
-     * Creates the posted managed object as a child device of the parent in the path.
+     * Creates the posted managed object as a child device of the parent in the path; a parent that
+     * the inventory does not hold answers 404 before the child is stored.
      */
     public <T extends ResourceRepresentation> T post(String path, MediaType contentType, MediaType accept,
             ResourceRepresentation representation, Class<T> responseType) {
-        GId parent = parentOf(path);
+        GId parent = inventory.get(parentOf(path)).getId();
         ManagedObjectRepresentation child = inventory.create((ManagedObjectRepresentation) representation);
         inventory.addChildDevice(parent, child.getId());
         return responseType.cast(inventory.get(child.getId()));

@@ -8,7 +8,7 @@ import c8y.ua.data.SubscriptionType;
 import com.selvavel.opcua.common.model.mapping.DeviceType;
 import com.selvavel.opcua.common.model.mapping.DeviceTypeMappingEntry;
 import com.selvavel.opcua.common.model.mapping.UaEventMapping;
-import org.opcfoundation.ua.core.DeadbandType;
+import com.prosysopc.ua.stack.core.DeadbandType;
 
 import io.vavr.collection.Seq;
 import io.vavr.control.Try;

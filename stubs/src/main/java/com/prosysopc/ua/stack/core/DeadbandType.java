@@ -1,4 +1,4 @@
-package org.opcfoundation.ua.core;
+package com.prosysopc.ua.stack.core;
 
 /**
  * Stand-in for the OPC UA stack's type of the same name, which no registry serves.
