@@ -27,6 +27,8 @@ import com.selvavel.opcua.client.model.WriteData;
 import com.selvavel.opcua.standin.StandInOpcUaServer;
 
 import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.AlgorithmParameters;
 import java.security.KeyPair;
 import java.security.cert.X509Certificate;
@@ -45,6 +47,7 @@ import org.joda.time.DateTime;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.opcfoundation.ua.builtintypes.UnsignedInteger;
 import org.opcfoundation.ua.core.ServerState;
 import org.opcfoundation.ua.transport.security.SecurityMode;
@@ -58,14 +61,14 @@ class OpcuaClientImplTest {
     private static AnnotationConfigApplicationContext spring;
     private static OpcuaClient client;
 
+    @TempDir
+    static Path pki;
+
     @BeforeAll
     static void start() throws Exception {
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        server = new StandInOpcUaServer(port, "operator", "secret");
+        server = new StandInOpcUaServer(freePort(), "operator", "secret");
         server.start();
+        System.setProperty("opcua.client.pkiDirectory", pki.toString());
         spring = new AnnotationConfigApplicationContext("com.selvavel.opcua.client");
         client = connected("UserName", "secret", null);
     }
@@ -77,9 +80,19 @@ class OpcuaClientImplTest {
         server.stop();
     }
 
+    private static int freePort() throws Exception {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return socket.getLocalPort();
+        }
+    }
+
     private static OpcuaClient connected(String identityMode, String password, OpcuaClientListener listener) throws Exception {
+        return connected(server.getEndpointUrl(), identityMode, password, listener);
+    }
+
+    private static OpcuaClient connected(String url, String identityMode, String password, OpcuaClientListener listener) throws Exception {
         OpcuaClient other = spring.getBean(OpcuaClient.class);
-        other.configure(server.getEndpointUrl(), SecurityMode.NONE, identityMode, "operator", password, null, 5L, 1L, true, null);
+        other.configure(url, SecurityMode.NONE, identityMode, "operator", password, null, 5L, 1L, true, null);
         other.connect(listener);
         return other;
     }
@@ -98,6 +111,19 @@ class OpcuaClientImplTest {
         anonymous.disconnect();
         assertThat(anonymous.isConnected()).isFalse();
         assertThatThrownBy(() -> connected("UserName", "wrong", null)).isInstanceOf(OpcuaClientException.class);
+
+        int port = freePort();
+        StandInOpcUaServer lost = new StandInOpcUaServer(port, "operator", "secret");
+        lost.start();
+        OpcuaClient retrying = connected(lost.getEndpointUrl(), "Anonymous", null, null);
+        lost.stop();
+        Thread.sleep(500);
+        retrying.disconnect();
+        StandInOpcUaServer back = new StandInOpcUaServer(port, "operator", "secret");
+        back.start();
+        Thread.sleep(4000);
+        assertThat(retrying.isConnected()).isFalse();
+        back.stop();
     }
 
     @Test
@@ -113,6 +139,8 @@ class OpcuaClientImplTest {
         OpcuaClient secure = spring.getBean(OpcuaClient.class);
         secure.configure(server.getEndpointUrl(), SecurityMode.BASIC256SHA256_SIGN_ENCRYPT, "UserName", "operator", "secret",
                 new IdentityConfig(certificate.getEncoded(), key, "pw"), 5L, 1L, true, null);
+        assertThatThrownBy(secure::connect).isInstanceOf(OpcuaClientException.class);
+        Files.move(pki.resolve("rejected"), pki.resolve("trusted"));
         secure.connect();
         assertThat(secure.readValue(PLANT + "Setpoint", 0.0).getStatusCode().isNotGood()).isFalse();
         secure.disconnect();
@@ -185,6 +213,7 @@ class OpcuaClientImplTest {
         b.setValue("3.5");
         assertThat(client.call(new MethodRequest(PLANT + "Calculator.Add", List.of(a, b))).getResults().get(0).getValue()).isEqualTo("5.5");
         assertThat(client.getMethodDescription(PLANT + "Setpoint")).isNull();
+        assertThatThrownBy(() -> client.call(new MethodRequest(PLANT + "Setpoint", List.of()))).isInstanceOf(OpcuaClientException.class);
         b.setValue("x");
         assertThatThrownBy(() -> client.call(new MethodRequest(PLANT + "Calculator.Add", List.of(a, b)))).isInstanceOf(RuntimeException.class);
         assertThatThrownBy(() -> client.call(new MethodRequest(PLANT + "Calculator.Add", List.of(a)))).isInstanceOf(OpcuaClientException.class);

@@ -17,6 +17,8 @@ import com.selvavel.opcua.client.model.ReadResult;
 import com.selvavel.opcua.client.model.SubscriptionConfig;
 import com.selvavel.opcua.client.model.SubscriptionResult;
 import com.selvavel.opcua.client.model.WriteData;
+import com.prosysopc.ua.DefaultCertificateValidator;
+import com.prosysopc.ua.PkiDirectoryCertificateStore;
 import com.prosysopc.ua.ServiceException;
 import com.prosysopc.ua.StatusException;
 import com.prosysopc.ua.UserIdentity;
@@ -42,11 +44,11 @@ import org.opcfoundation.ua.core.ServerState;
 import org.opcfoundation.ua.core.ServerStatusDataType;
 import org.opcfoundation.ua.core.UserTokenType;
 import org.opcfoundation.ua.core.WriteResponse;
-import org.opcfoundation.ua.transport.security.AllowAllCertificatesValidator;
 import org.opcfoundation.ua.transport.security.SecurityMode;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.annotation.Scope;
 import org.springframework.stereotype.Component;
@@ -76,6 +78,10 @@ public class OpcuaClientImpl implements OpcuaClient {
     private long statusCheckInterval = 3;
     private boolean autoReconnect = true;
     private int maxResponseMessageSize = 30_000_000;
+
+    // Server certificates are trusted when they stand in this directory's trusted folder
+    @Value("${opcua.client.pkiDirectory:PKI/CA}")
+    private String pkiDirectory;
 
     private NamespaceTable namespaceTable;
 
@@ -202,7 +208,7 @@ public class OpcuaClientImpl implements OpcuaClient {
         client.setAutoReconnect(autoReconnect);
         client.setStatusCheckInterval(statusCheckInterval, TimeUnit.SECONDS);
         client.setMaxResponseMessageSize(maxResponseMessageSize);
-        client.setCertificateValidator(new AllowAllCertificatesValidator());
+        client.setCertificateValidator(new DefaultCertificateValidator(new PkiDirectoryCertificateStore(pkiDirectory)));
 
         try {
             client.connect();
@@ -237,7 +243,7 @@ public class OpcuaClientImpl implements OpcuaClient {
     @Override
     public void disconnect() {
         log.info("Disconnecting client from server {}", serverUrl);
-        if (client != null && client.isConnected()) {
+        if (client != null) {
             client.setAutoReconnect(false);
             client.disconnect();
         }

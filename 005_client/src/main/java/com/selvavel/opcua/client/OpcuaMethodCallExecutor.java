@@ -53,6 +53,9 @@ public class OpcuaMethodCallExecutor extends NodeIdConvertible {
         log.info("Method call request received: " + request);
         final MethodDescription description = getMethodDescription(request.getNodeId(), client);
         log.info("Method description: " + description);
+        if (description == null) {
+            throw new OpcuaClientException("Node is not a method: " + request.getNodeId());
+        }
         // Arguments are converted in request order, and each value string is parsed into the type
         // named by its dataTypeId.
         final Variant[] inputArguments = request.getArguments().stream()
