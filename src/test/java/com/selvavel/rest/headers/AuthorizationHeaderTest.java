@@ -11,6 +11,7 @@ import io.netty.handler.codec.http.HttpHeaders;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.logging.Level;
 
 import org.junit.jupiter.api.Test;
 import org.slf4j.LoggerFactory;
@@ -50,5 +51,8 @@ class AuthorizationHeaderTest {
         assertThat(maskedNetty.get("X-XSRF-TOKEN")).isEqualTo("???");
         assertThat(maskedNetty.get("Cookie")).isEqualTo("authorization=???");
         assertThat(LoggingUtils.obfuscateHeadersIfNeeded(java.util.logging.Logger.getLogger("x"), new HashMap<>())).isEqualTo(new HashMap<>());
+        java.util.logging.Logger fine = java.util.logging.Logger.getLogger("fine");
+        fine.setLevel(Level.FINE);
+        assertThat(LoggingUtils.obfuscateHeadersIfNeeded(fine, headers)).isEqualTo(masked);
     }
 }

@@ -31,10 +31,10 @@ public final class LoggingUtils {
     }
 
     /**
-     * Same rule for java.util.logging: FINE or finer returns the raw headers.
+     * Same rule for java.util.logging, whose TRACE is FINEST: only there are the raw headers returned.
      */
     public static Object obfuscateHeadersIfNeeded(java.util.logging.Logger logger, Object headers) {
-        if (logger.isLoggable(Level.FINE)) {
+        if (logger.isLoggable(Level.FINEST)) {
             return headers;
         } else {
             return obfuscateHeaders(headers);

@@ -119,7 +119,7 @@ public class ErrorMessageRepresentationBuilder {
             }
             return cre.getCombinedErrorCode();
         } else if (e instanceof JSONParseException) {
-            LOG.error("Error in processing message!", e.getMessage());
+            LOG.error("Error in processing message! {}", e.getMessage(), e);
         } else if (e instanceof ClientErrorException) {
             LOG.warn("Error response! {}", e.getMessage());
         } else if (e instanceof IUnauthorizedException) {

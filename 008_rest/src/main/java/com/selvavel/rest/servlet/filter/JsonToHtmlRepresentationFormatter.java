@@ -55,6 +55,7 @@ public class JsonToHtmlRepresentationFormatter {
         skipUntilEndMark(templateStream, JSON_END_MARK);
 
         copyUntilEOF(templateStream, output);
+        templateStream.close();
         return output.toString();
     }
 
