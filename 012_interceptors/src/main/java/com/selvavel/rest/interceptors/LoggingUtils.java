@@ -7,6 +7,7 @@ import io.netty.handler.codec.http.HttpHeaders;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.logging.Level;
 
 import org.slf4j.Logger;
@@ -48,6 +49,10 @@ public final class LoggingUtils {
                     result.put(header, "???");
                 }
             }
+            // The whole Cookie value is replaced when it carries the authorization cookie.
+            if (result.containsKey("Cookie") && Objects.toString(result.get("Cookie")).contains("authorization=")) {
+                result.put("Cookie", "authorization=???");
+            }
             return result;
         } else if (headers instanceof HttpHeaders) {
             // Masks a copy, so the caller's headers keep their real values.
@@ -56,6 +61,9 @@ public final class LoggingUtils {
                 if (result.contains(header)) {
                     result.set(header, "???");
                 }
+            }
+            if (result.contains("Cookie") && result.get("Cookie").contains("authorization=")) {
+                result.set("Cookie", "authorization=???");
             }
             return result;
         } else
