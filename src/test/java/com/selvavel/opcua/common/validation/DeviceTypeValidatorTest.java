@@ -71,6 +71,8 @@ class DeviceTypeValidatorTest {
         assertThat(errors(type)).containsExactly("deviceType name cannot be empty",
                 "At least 2 entry(ies) has(ve) a not valid browsePath.",
                 "At least 0 entry(ies) has(ve) a not valid browsePath. The eventTypeId cannot be empty.");
+        assertThat(errors(null)).containsExactly("deviceType name cannot be empty");
+        assertThat(errors(new DeviceType())).containsExactly("deviceType name cannot be empty");
     }
 
     private Iterable<String> errors(DeviceType type) {

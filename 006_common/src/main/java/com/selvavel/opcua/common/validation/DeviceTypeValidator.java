@@ -29,6 +29,9 @@ public class DeviceTypeValidator {
 
     public Validation<Seq<String>, DeviceType> validateParameter(DeviceType deviceType) {
 
+        if (Objects.isNull(deviceType)) {
+            return Validation.invalid(io.vavr.collection.List.of(emptyDeviceTypeName));
+        }
         // Every check runs and all messages are collected. Only when all six pass does update
         // receive the values in this order. Arguments are evaluated left to right, so sanitizing
         // runs before getName is read and the name checked is already escaped.
@@ -44,7 +47,7 @@ public class DeviceTypeValidator {
     }
 
     private Validation<String, String> validateEmpty(String value) {
-        return value.isEmpty() ? Validation.invalid(emptyDeviceTypeName)
+        return StringUtils.isEmpty(value) ? Validation.invalid(emptyDeviceTypeName)
                 : Validation.valid(value);
     }
 
