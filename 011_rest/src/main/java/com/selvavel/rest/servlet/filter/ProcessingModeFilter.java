@@ -16,7 +16,7 @@ public class ProcessingModeFilter extends OncePerRequestFilter {
 
     private static final String PROCESSING_MODE_HEADER = "PROCESSING-MODE";
 
-    @Autowired
+    @Autowired(required = false)
     private RequestContextHolder requestContextHolder;
 
     @Override protected void doFilterInternal(HttpServletRequest request, HttpServletResponse response, FilterChain filterChain) throws ServletException, IOException {
