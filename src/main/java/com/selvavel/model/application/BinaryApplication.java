@@ -80,7 +80,7 @@ public class BinaryApplication {
     public Map<String, Object> toParams() {
         return ImmutableMap.<String, Object>builder().
                 put(Property.TENANT_ID, Strings.nullToEmpty(tenantId)).
-                put(Property.APPLICATION_ID, MoreObjects.firstNonNull(id.getLong(), -1l)).
+                put(Property.APPLICATION_ID, MoreObjects.firstNonNull(id.getLong(), -1L)).
                 put(Property.APPLICATION_CONTEXT_PATH, Strings.nullToEmpty(contextPath)).
                 put(Property.ACTIVE_VERSION_ID, Strings.nullToEmpty(activeVersionId)).
                 build();
@@ -162,11 +162,10 @@ public class BinaryApplication {
                 '}';
     }
 
-   public static BinaryApplicationBuilder builder() {
+    public static BinaryApplicationBuilder builder() {
         return new BinaryApplicationBuilder();
     }
 
-    @java.lang.SuppressWarnings("all")
     public static class BinaryApplicationBuilder {
         private GId id;
         private String contextPath;
@@ -174,48 +173,40 @@ public class BinaryApplication {
         private String tenantId;
         private String name;
 
-        @java.lang.SuppressWarnings("all")
         BinaryApplicationBuilder() {
         }
 
-        @java.lang.SuppressWarnings("all")
         public BinaryApplicationBuilder id(final GId id) {
             this.id = id;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
         public BinaryApplicationBuilder contextPath(final String contextPath) {
             this.contextPath = contextPath;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
         public BinaryApplicationBuilder activeVersionId(final String activeVersionId) {
             this.activeVersionId = activeVersionId;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
         public BinaryApplicationBuilder tenantId(final String tenantId) {
             this.tenantId = tenantId;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
         public BinaryApplicationBuilder name(final String name) {
             this.name = name;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
         public BinaryApplication build() {
             return new BinaryApplication(this.id, this.contextPath, this.activeVersionId, this.tenantId, this.name);
         }
 
-        @java.lang.Override
-        @java.lang.SuppressWarnings("all")
-        public java.lang.String toString() {
+        @Override
+        public String toString() {
             return "BinaryApplication.BinaryApplicationBuilder(id=" + this.id + ", contextPath=" + this.contextPath + ", activeVersionId=" + this.activeVersionId + ", tenantId=" + this.tenantId + ", name=" + this.name + ")";
         }
     }

@@ -3,6 +3,9 @@ package com.selvavel.model.application;
 import com.selvavel.model.idtype.GId;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.Map;
 import java.util.Set;
@@ -188,66 +191,54 @@ public class HostedApplication extends ApplicationWithBinary {
         );
     }
 
-    @java.lang.SuppressWarnings("all")
-    public static Builderr hostedApplication() {
-        return new Builderr();
+    public static HostedApplicationBuilder hostedApplication() {
+        return new HostedApplicationBuilder();
     }
 
-    @java.lang.SuppressWarnings("all")
     public String getContextPath() {
         return this.contextPath;
     }
 
-    @java.lang.SuppressWarnings("all")
     public String getResourceUrl() {
         return this.resourceUrl;
     }
 
-    @java.lang.SuppressWarnings("all")
     public String getResourceAuthorization() {
         return this.resourceAuthorization;
     }
 
-    @java.lang.SuppressWarnings("all")
     public Set<Plugin> getPlugins() {
         return this.plugins;
     }
 
-    @java.lang.Override
-    @java.lang.SuppressWarnings("all")
+    @Override
     public String getActiveVersionId() {
         return this.activeVersionId;
     }
 
-    @java.lang.SuppressWarnings("all")
     public void setContextPath(final String contextPath) {
         this.contextPath = contextPath;
     }
 
-    @java.lang.SuppressWarnings("all")
     public void setResourceUrl(final String resourceUrl) {
         this.resourceUrl = resourceUrl;
     }
 
-    @java.lang.SuppressWarnings("all")
     public void setResourceAuthorization(final String resourceAuthorization) {
         this.resourceAuthorization = resourceAuthorization;
     }
 
-    @java.lang.SuppressWarnings("all")
     public void setManifest(final String manifest) {
         this.manifest = manifest;
     }
 
-    @java.lang.Override
-    @java.lang.SuppressWarnings("all")
+    @Override
     public void setActiveVersionId(final String activeVersionId) {
         this.activeVersionId = activeVersionId;
     }
 
-    @java.lang.Override
-    @java.lang.SuppressWarnings("all")
-    public java.lang.String toString() {
+    @Override
+    public String toString() {
         return "HostedApplication(super=" + super.toString() + ", contextPath=" + this.getContextPath() + ", resourceUrl=" + this.getResourceUrl() + ", resourceAuthorization=" + this.getResourceAuthorization() + ", manifest=" + this.getManifest() + ", plugins=" + this.getPlugins() + ", activeVersionId=" + this.getActiveVersionId() + ")";
     }
 
@@ -255,93 +246,69 @@ public class HostedApplication extends ApplicationWithBinary {
      * Collects attrs as parallel key and value lists in insertion order. build() turns them into a
      * map.
      */
-    @java.lang.SuppressWarnings("all")
-    public static class Builderr {
-        @java.lang.SuppressWarnings("all")
+    public static class HostedApplicationBuilder {
         private GId id;
-        @java.lang.SuppressWarnings("all")
         private String name;
-        @java.lang.SuppressWarnings("all")
         private String applicationKey;
-        @java.lang.SuppressWarnings("all")
         private String contextPath;
-        @java.lang.SuppressWarnings("all")
         private String resourceUrl;
-        @java.lang.SuppressWarnings("all")
         private String resourceAuthorization;
-        @java.lang.SuppressWarnings("all")
         private String manifest;
-        @java.lang.SuppressWarnings("all")
         private String activeVersionId;
-        @java.lang.SuppressWarnings("all")
         private ApplicationAvailability availability;
-        @java.lang.SuppressWarnings("all")
         private String ownerId;
-        @java.lang.SuppressWarnings("all")
-        private java.util.ArrayList<String> attrKeys;
-        @java.lang.SuppressWarnings("all")
-        private java.util.ArrayList<Object> attrValues;
+        private ArrayList<String> attrKeys;
+        private ArrayList<Object> attrValues;
 
-        @java.lang.SuppressWarnings("all")
-        Builderr() {
+        HostedApplicationBuilder() {
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr id(final GId id) {
+        public HostedApplicationBuilder id(final GId id) {
             this.id = id;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr name(final String name) {
+        public HostedApplicationBuilder name(final String name) {
             this.name = name;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr applicationKey(final String applicationKey) {
+        public HostedApplicationBuilder applicationKey(final String applicationKey) {
             this.applicationKey = applicationKey;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr contextPath(final String contextPath) {
+        public HostedApplicationBuilder contextPath(final String contextPath) {
             this.contextPath = contextPath;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr resourceUrl(final String resourceUrl) {
+        public HostedApplicationBuilder resourceUrl(final String resourceUrl) {
             this.resourceUrl = resourceUrl;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr resourceAuthorization(final String resourceAuthorization) {
+        public HostedApplicationBuilder resourceAuthorization(final String resourceAuthorization) {
             this.resourceAuthorization = resourceAuthorization;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr manifest(final String manifest) {
+        public HostedApplicationBuilder manifest(final String manifest) {
             this.manifest = manifest;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr activeVersionId(final String activeVersionId) {
+        public HostedApplicationBuilder activeVersionId(final String activeVersionId) {
             this.activeVersionId = activeVersionId;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr availability(final ApplicationAvailability availability) {
+        public HostedApplicationBuilder availability(final ApplicationAvailability availability) {
             this.availability = availability;
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
-        public Builderr ownerId(final String ownerId) {
+        public HostedApplicationBuilder ownerId(final String ownerId) {
             this.ownerId = ownerId;
             return this;
         }
@@ -349,13 +316,12 @@ public class HostedApplication extends ApplicationWithBinary {
         /**
          * Adds a single entry to the {@code attrs} collected so far.
          *
-         * @returns {@code this}.
+         * @return {@code this}.
          */
-        @java.lang.SuppressWarnings("all")
-        public Builderr attr(final String attrKey, final Object attrValue) {
+        public HostedApplicationBuilder attr(final String attrKey, final Object attrValue) {
             if (this.attrKeys == null) {
-                this.attrKeys = new java.util.ArrayList<String>();
-                this.attrValues = new java.util.ArrayList<Object>();
+                this.attrKeys = new ArrayList<String>();
+                this.attrValues = new ArrayList<Object>();
             }
 
             this.attrKeys.add(attrKey);
@@ -365,21 +331,20 @@ public class HostedApplication extends ApplicationWithBinary {
 
         /**
          * @param attrs entries to add; must not be null
-         * @returns {@code this}.
+         * @return {@code this}.
          * @see HostedApplication#getAttrs
          */
-        @java.lang.SuppressWarnings("all")
-        public Builderr attrs(final java.util.Map<? extends String, ? extends Object> attrs) {
+        public HostedApplicationBuilder attrs(final Map<? extends String, ? extends Object> attrs) {
             if (attrs == null) {
-                throw new java.lang.NullPointerException("attrs cannot be null");
+                throw new NullPointerException("attrs cannot be null");
             }
             if (this.attrKeys == null) {
-                this.attrKeys = new java.util.ArrayList<String>();
-                this.attrValues = new java.util.ArrayList<Object>();
+                this.attrKeys = new ArrayList<String>();
+                this.attrValues = new ArrayList<Object>();
             }
-            for (final java.util.Map.Entry<? extends String, ? extends Object> $lombokEntry : attrs.entrySet()) {
-                this.attrKeys.add($lombokEntry.getKey());
-                this.attrValues.add($lombokEntry.getValue());
+            for (final Map.Entry<? extends String, ? extends Object> entry : attrs.entrySet()) {
+                this.attrKeys.add(entry.getKey());
+                this.attrValues.add(entry.getValue());
             }
             return this;
         }
@@ -387,8 +352,7 @@ public class HostedApplication extends ApplicationWithBinary {
         /**
          * Empties both lists together so that keys and values stay aligned.
          */
-        @java.lang.SuppressWarnings("all")
-        public Builderr clearAttrs() {
+        public HostedApplicationBuilder clearAttrs() {
             if (this.attrKeys != null) {
                 this.attrKeys.clear();
                 this.attrValues.clear();
@@ -396,25 +360,24 @@ public class HostedApplication extends ApplicationWithBinary {
             return this;
         }
 
-        @java.lang.SuppressWarnings("all")
         public HostedApplication build() {
-            java.util.Map<String, Object> attrs;
+            Map<String, Object> attrs;
             // No entries give an empty map and one entry gives a singleton. More entries go into a
             // LinkedHashMap sized to avoid rehashing; for example, 6 keys give capacity 1+6+1=8. A
             // duplicate key keeps its last value.
             switch (this.attrKeys == null ? 0 : this.attrKeys.size()) {
                 case 0:
-                    attrs = java.util.Collections.emptyMap();
+                    attrs = Collections.emptyMap();
                     break;
                 case 1:
-                    attrs = java.util.Collections.singletonMap(this.attrKeys.get(0), this.attrValues.get(0));
+                    attrs = Collections.singletonMap(this.attrKeys.get(0), this.attrValues.get(0));
                     break;
                 default:
-                    attrs = new java.util.LinkedHashMap<String, Object>(this.attrKeys.size() < 1073741824 ? 1 + this.attrKeys.size() + (this.attrKeys.size() - 3) / 3 : java.lang.Integer.MAX_VALUE);
-                    for (int $i = 0; $i < this.attrKeys.size(); $i++) {
-                        attrs.put(this.attrKeys.get($i), (Object) this.attrValues.get($i));
+                    attrs = new LinkedHashMap<String, Object>(this.attrKeys.size() < 1073741824 ? 1 + this.attrKeys.size() + (this.attrKeys.size() - 3) / 3 : Integer.MAX_VALUE);
+                    for (int i = 0; i < this.attrKeys.size(); i++) {
+                        attrs.put(this.attrKeys.get(i), this.attrValues.get(i));
                     }
-                    attrs = java.util.Collections.unmodifiableMap(attrs);
+                    attrs = Collections.unmodifiableMap(attrs);
             }
 
             // An availability never set on the builder is passed as null, which replaces the
@@ -422,10 +385,9 @@ public class HostedApplication extends ApplicationWithBinary {
             return new HostedApplication(this.id, this.name, this.applicationKey, this.contextPath, this.resourceUrl, this.resourceAuthorization, this.manifest, this.activeVersionId, this.availability, this.ownerId, attrs);
         }
 
-        @java.lang.Override
-        @java.lang.SuppressWarnings("all")
-        public java.lang.String toString() {
-            return "HostedApplication.Builderr(id=" + this.id + ", name=" + this.name + ", applicationKey=" + this.applicationKey + ", contextPath=" + this.contextPath + ", resourceUrl=" + this.resourceUrl + ", resourceAuthorization=" + this.resourceAuthorization + ", manifest=" + this.manifest + ", activeVersionId=" + this.activeVersionId + ", availability=" + this.availability + ", ownerId=" + this.ownerId + ", attrs$key=" + this.attrKeys + ", attrs$value=" + this.attrValues + ")";
+        @Override
+        public String toString() {
+            return "HostedApplication.HostedApplicationBuilder(id=" + this.id + ", name=" + this.name + ", applicationKey=" + this.applicationKey + ", contextPath=" + this.contextPath + ", resourceUrl=" + this.resourceUrl + ", resourceAuthorization=" + this.resourceAuthorization + ", manifest=" + this.manifest + ", activeVersionId=" + this.activeVersionId + ", availability=" + this.availability + ", ownerId=" + this.ownerId + ", attrs$key=" + this.attrKeys + ", attrs$value=" + this.attrValues + ")";
         }
     }
 }
