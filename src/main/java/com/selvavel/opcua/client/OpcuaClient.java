@@ -39,19 +39,19 @@ import org.opcfoundation.ua.transport.security.SecurityMode;
  */
 public interface OpcuaClient {
     /**
-     * This overload takes client certificate and key aliases. The next one takes a fallback
-     * identity instead of them.
+     * This overload takes a user name and password. The next one takes a user identity
+     * certificate instead of them.
      */
-    void configure(String host, SecurityMode mode, String securityPolicyUri, String clientCertAlias,
-                   String clientKeyAlias, IdentityConfig identity, Long clientConnectTimeoutMillis, Long clientRequestTimeoutMillis,
-                   boolean autoReconnect, Integer reconnectInterval);
+    void configure(String serverUrl, SecurityMode securityMode, String userIdentityMode, String userName,
+                   String userPassword, IdentityConfig applicationIdentityConfig, Long timeout, Long statusCheckInterval,
+                   boolean autoReconnect, Integer maxResponseMessageSize);
     /**
-     * The timeouts and reconnectInterval are boxed, so callers can pass null here and in the
-     * overload above.
+     * The timeout, statusCheckInterval and maxResponseMessageSize are boxed, so callers can pass
+     * null here and in the overload above.
      */
-    void configure(String host, SecurityMode mode, String securityPolicyUri, IdentityConfig identity, IdentityConfig fallbackIdentity,
-                   Long clientConnectTimeoutMillis, Long clientRequestTimeoutMillis, boolean autoReconnect, Integer reconnectInterval);
-    void setUserPassword(String identityPassword);
+    void configure(String serverUrl, SecurityMode securityMode, String userIdentityMode, IdentityConfig applicationIdentityConfig, IdentityConfig userIdentityConfig,
+                   Long timeout, Long statusCheckInterval, boolean autoReconnect, Integer maxResponseMessageSize);
+    void setUserPassword(String userPassword);
     String getUserPassword();
     /**
      * Both connect variants declare the same three checked exceptions, so callers must handle URI
@@ -79,10 +79,10 @@ public interface OpcuaClient {
      * The continuation point is an Optional rather than a nullable array. Pass Optional.empty()
      * when there is none.
      */
-    HistoricReadResult historyRead(DateTime startTime, DateTime endTime, String nodeId, String aggregate, int intervalMinutes, Optional<byte[]> continuationPoint) throws OpcuaClientException;
+    HistoricReadResult historyRead(DateTime dateFrom, DateTime dateTo, String nodeId, String indexRange, int maxValues, Optional<byte[]> continuationPoint) throws OpcuaClientException;
     WriteResponse write(WriteData writeData) throws OpcuaClientException;
     void testConnection() throws OpcuaClientException;
-    List<Node> scan(boolean root) throws OpcuaClientException;
+    List<Node> scan(boolean quick) throws OpcuaClientException;
     MethodResponse call(MethodRequest methodRequest) throws OpcuaClientException;
     MethodDescription getMethodDescription(String nodeId) throws OpcuaClientException;
     SubscriptionResult subscribe(SubscriptionConfig subscriptionConfig, OpcuaSubscriptionNotificationListener subscriptionNotificationListener) throws OpcuaClientException;
