@@ -42,7 +42,7 @@ public class AuthorizationHeader {
      * Throws NullPointerException when the token has no tenant claim, rather than returning null.
      */
     public static String tenantId(@NonNull Jwt oAuthAccessToken) {
-        return (String) JwtReader.fromToken(SelvavelOAuthCredentials.TENANT_ID, oAuthAccessToken)
+        return JwtReader.fromToken(SelvavelOAuthCredentials.TENANT_ID, oAuthAccessToken)
         		.or(new Supplier<String>() {
             @Override
             public String get() {
@@ -54,7 +54,7 @@ public class AuthorizationHeader {
      * Reads the standard "sub" claim. A missing claim throws NullPointerException.
      */
     public static String userId(@NonNull Jwt oAuthAccessToken) {
-        return (String) JwtReader.fromToken("sub", oAuthAccessToken)
+        return JwtReader.fromToken("sub", oAuthAccessToken)
         		.or(new Supplier<String>() {
             @Override
             public String get() {

@@ -93,7 +93,7 @@ public class RequestCountingInterceptor extends AbstractPhaseInterceptor<Message
         // Items come from the message's List content, which may be null. How that is handled is
         // left to the counter.
         if (counter.isPresent()) {
-            List<?> contents = (List<?>) message.getContent(List.class);
+            List<?> contents = message.getContent(List.class);
             counter.get().increment(contents);
         }
     }
@@ -174,7 +174,7 @@ public class RequestCountingInterceptor extends AbstractPhaseInterceptor<Message
         // username instead of the current context's.
         if (isLoginAsSupportUser()) {
             // get() is reached only after isPresent() returned true.
-            updateUserLastTFAInContext(() -> (SelvavelContext) contextService.getSupportUserContext().get());
+            updateUserLastTFAInContext(() -> contextService.getSupportUserContext().get());
         } else {
             updateUserLastTFAInContext(contextService::getContext);
         }

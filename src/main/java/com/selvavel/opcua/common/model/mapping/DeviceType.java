@@ -204,8 +204,7 @@ public class DeviceType extends AbstractExtensibleRepresentation {
             return false;
         }
         for (BrowsePathProperty entry : mappings) {
-            boolean regexUsed = entry.getBrowsePath().stream().anyMatch(NodeIds::isRegexUsed);
-            if (regexUsed) {
+            if (entry.getBrowsePath().stream().anyMatch(NodeIds::isRegexUsed)) {
                 return true;
             }
         }
