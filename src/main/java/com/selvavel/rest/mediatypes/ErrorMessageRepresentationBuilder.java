@@ -47,8 +47,7 @@ public class ErrorMessageRepresentationBuilder {
     public <T extends Exception> ErrorMessageRepresentation representationFor(final T e) {
         ErrorMessageRepresentation result = buildCommonContent(e);
         
-        String documentationBaseUrl = getDocumentationBaseUrl();
-        result.setInfo(documentationBaseUrl + "/#error_reporting");
+        result.setInfo(getDocumentationBaseUrl() + "/#error_reporting");
         result.setError(getError(e));
         
         return result;
@@ -65,8 +64,7 @@ public class ErrorMessageRepresentationBuilder {
         // set to "true", in any letter case.
         boolean includeDebug = Boolean.valueOf(environment.getProperty(ERROR_INCLUDE_DEBUG));
         if (includeDebug) {
-            ErrorDetails details = errorDetails(e);
-            result.setDetails(details);
+            result.setDetails(errorDetails(e));
         }
         return result;
     }
@@ -108,16 +106,16 @@ public class ErrorMessageRepresentationBuilder {
     
     private <T extends Exception> String getError(T e) {
         if (e instanceof SelvavelResourceException) {
-            SelvavelResourceException cre = (SelvavelResourceException) e;
+            SelvavelResourceException resourceException = (SelvavelResourceException) e;
             // Client-family statuses and a 502 from the microservice component log at debug level.
             // A null status or any other server error logs at error level.
-            if (cre.getStatus() != null && (!Response.Status.Family.SERVER_ERROR.equals(cre.getStatus().getFamily())
-                    || isMicroserviceBadGateway(cre))) {
+            if (resourceException.getStatus() != null && (!Response.Status.Family.SERVER_ERROR.equals(resourceException.getStatus().getFamily())
+                    || isMicroserviceBadGateway(resourceException))) {
                 LOG.debug("Error response! {}", e.getMessage(), e);
             } else {
                 LOG.error("Error response! {}", e.getMessage(), e);
             }
-            return cre.getCombinedErrorCode();
+            return resourceException.getCombinedErrorCode();
         } else if (e instanceof JSONParseException) {
             LOG.error("Error in processing message! {}", e.getMessage(), e);
         } else if (e instanceof ClientErrorException) {
@@ -132,10 +130,10 @@ public class ErrorMessageRepresentationBuilder {
         return GENERAL_COMPONENT + '/' + INTERNAL_SYSTEM_ERROR;
     }
     
-    private boolean isMicroserviceBadGateway(SelvavelResourceException cre) {
+    private boolean isMicroserviceBadGateway(SelvavelResourceException resourceException) {
         // Reached only after the status has been checked for null.
-        return cre.getStatus().getStatusCode() == HttpStatus.BAD_GATEWAY.value()
-                && cre.getComponentName().equalsIgnoreCase("microservice");
+        return resourceException.getStatus().getStatusCode() == HttpStatus.BAD_GATEWAY.value()
+                && resourceException.getComponentName().equalsIgnoreCase("microservice");
     }    
 
     private String getDocumentationBaseUrl() {

@@ -16,7 +16,6 @@ import com.selvavel.sdk.client.inventory.ManagedObjectCollection;
 import com.selvavel.sdk.client.inventory.PagedManagedObjectCollectionRepresentation;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URI;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -51,9 +50,8 @@ public class InventoryRepositoryImpl implements InventoryRepository {
             return new ArrayList<>();
         }
         List<ManagedObjectRepresentation> allObjects = new ArrayList<>();
-        Iterable<ManagedObjectRepresentation> objectIter = objectCollection.get().allPages();
-        objectIter.forEach(childReferences -> {
-            childReferences.getChildDevices().getReferences().forEach(childReference -> allObjects.add(inventoryApi.get(childReference.getManagedObject().getId())));
+        objectCollection.get().allPages().forEach(device -> {
+            device.getChildDevices().getReferences().forEach(childReference -> allObjects.add(inventoryApi.get(childReference.getManagedObject().getId())));
         });
         return allObjects;
     }
@@ -91,9 +89,7 @@ public class InventoryRepositoryImpl implements InventoryRepository {
     private String buildPath(String raw, String onlyOnePathVariable) {
         // The value fills the single placeholder and is encoded there, so characters in an id are
         // not read as extra path segments. Only the path part of the URI is returned.
-        UriBuilder uriBuilder = UriBuilder.fromPath(raw);
-        URI uri = uriBuilder.build(onlyOnePathVariable);
-        return uri.getPath();
+        return UriBuilder.fromPath(raw).build(onlyOnePathVariable).getPath();
     }
 
     @Override

@@ -55,18 +55,18 @@ public class DeviceTypeValidator {
         if (Objects.isNull(deviceType)) {
             return Validation.invalid(emptyDeviceTypeName);
         }
-        deviceType.setName(escapeHtmlAndJavaScript(deviceType.getName()));
-        deviceType.setDescription(escapeHtmlAndJavaScript(deviceType.getDescription()));
-        deviceType.setReferencedRootNodeId(escapeHtmlAndJavaScript(deviceType.getReferencedRootNodeId()));
-        deviceType.setReferencedServerId(escapeHtmlAndJavaScript(deviceType.getReferencedServerId()));
-        deviceType.setReferencedServerName(escapeHtmlAndJavaScript(deviceType.getReferencedServerName()));
+        deviceType.setName(escapeHtml(deviceType.getName()));
+        deviceType.setDescription(escapeHtml(deviceType.getDescription()));
+        deviceType.setReferencedRootNodeId(escapeHtml(deviceType.getReferencedRootNodeId()));
+        deviceType.setReferencedServerId(escapeHtml(deviceType.getReferencedServerId()));
+        deviceType.setReferencedServerName(escapeHtml(deviceType.getReferencedServerName()));
         return Validation.valid(deviceType);
     }
 
     /**
      * Applies HTML escaping only, and null passes through unchanged.
      */
-    private String escapeHtmlAndJavaScript(String value) {
+    private String escapeHtml(String value) {
         if (value != null) {
             value = StringEscapeUtils.escapeHtml(value);
         }
@@ -77,8 +77,7 @@ public class DeviceTypeValidator {
         // A missing subscription type, or one without a type name, is accepted and replaced with
         // none.
         if (Objects.isNull(subscriptionType) || Objects.isNull(subscriptionType.getType())) {
-            SubscriptionType newSubscriptionType = SubscriptionType.none();
-            return Validation.valid(newSubscriptionType);
+            return Validation.valid(SubscriptionType.none());
         }
         // This match is case-sensitive, unlike the Subscription check below, so other spellings
         // skip the rate check.
@@ -89,36 +88,36 @@ public class DeviceTypeValidator {
             if (Objects.isNull(subscriptionType.getSubscriptionParameters())) {
                 return Validation.invalid("subscriptionParameters cannot be null");
             }
-            SubscriptionParameters subScriptionParameters = subscriptionType.getSubscriptionParameters();
-            if (Objects.isNull(subScriptionParameters.getSamplingRate())) {
+            SubscriptionParameters subscriptionParameters = subscriptionType.getSubscriptionParameters();
+            if (Objects.isNull(subscriptionParameters.getSamplingRate())) {
                 return Validation.invalid("samplingRate in subscriptionType.subscriptionParameters cannot be null");
             }
             // Accepted sampling rates run from 1 to MAX_SAMPLING_RATE inclusive.
-            if (subScriptionParameters.getSamplingRate() <= 0) {
+            if (subscriptionParameters.getSamplingRate() <= 0) {
                 return Validation.invalid("samplingRate in subscriptionType.subscriptionParameters cannot be 0 or less");
             }
-            if (subScriptionParameters.getSamplingRate() > MAX_SAMPLING_RATE) {
+            if (subscriptionParameters.getSamplingRate() > MAX_SAMPLING_RATE) {
                 return Validation.invalid("samplingRate in subscriptionType.subscriptionParameters cannot exceed "+MAX_SAMPLING_RATE);
             }
             // Queue size is optional, but when present it must be between 1 and MAX_QUEUE_SIZE.
-            if (Objects.nonNull(subScriptionParameters.getQueueSize())) {
-                if (subScriptionParameters.getQueueSize() <= 0) {
+            if (Objects.nonNull(subscriptionParameters.getQueueSize())) {
+                if (subscriptionParameters.getQueueSize() <= 0) {
                     return Validation.invalid("queueSize in subscriptionType.subscriptionParameters cannot be 0 or less");
-                } else if (subScriptionParameters.getQueueSize() > MAX_QUEUE_SIZE) {
+                } else if (subscriptionParameters.getQueueSize() > MAX_QUEUE_SIZE) {
                     return Validation.invalid("queueSize in subscriptionType.subscriptionParameters cannot exceed "+MAX_QUEUE_SIZE);
                 }
             }
             // Any deadband type other than None (case-insensitive) needs a non-null, non-zero
             // value.
-            if (Objects.nonNull(subScriptionParameters.getDeadbandType()) && !subScriptionParameters.getDeadbandType().equalsIgnoreCase(DeadbandType.None.name()) && (Objects.isNull(subScriptionParameters.getDeadbandValue()) || subScriptionParameters.getDeadbandValue() == 0)) {
+            if (Objects.nonNull(subscriptionParameters.getDeadbandType()) && !subscriptionParameters.getDeadbandType().equalsIgnoreCase(DeadbandType.None.name()) && (Objects.isNull(subscriptionParameters.getDeadbandValue()) || subscriptionParameters.getDeadbandValue() == 0)) {
                 return Validation.invalid("deadBandValue cannot be null or 0");
             }
             // These defaults are written into the caller's object.
-            if (StringUtils.isBlank(subScriptionParameters.getDataChangeTrigger())) {
-                subScriptionParameters.setDataChangeTrigger("StatusValue");
+            if (StringUtils.isBlank(subscriptionParameters.getDataChangeTrigger())) {
+                subscriptionParameters.setDataChangeTrigger("StatusValue");
             }
-            if (Objects.isNull(subScriptionParameters.getDiscardOldest())) {
-                subScriptionParameters.setDiscardOldest(true);
+            if (Objects.isNull(subscriptionParameters.getDiscardOldest())) {
+                subscriptionParameters.setDiscardOldest(true);
             }
         }
         return Validation.valid(subscriptionType);
