@@ -5,6 +5,7 @@ import java.util.Iterator;
 import java.util.Set;
 
 import org.eclipse.jetty.util.ConcurrentHashSet;
+import org.joda.time.DateTimeConstants;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -55,7 +56,7 @@ public class InternalUsersCache {
     public boolean contains(String userName) {
         // The timestamp starts at 0, so the first call always loads. After that, loads happen at
         // most about once every 60 seconds unless callers race.
-        if (System.currentTimeMillis() - lastRefreshTimestamp > 60000) {
+        if (System.currentTimeMillis() - lastRefreshTimestamp > DateTimeConstants.MILLIS_PER_MINUTE) {
             fetchInternalUsers();
         }
         return internalUsers.contains(userName);

@@ -10,6 +10,7 @@ import lombok.Builder;
 import lombok.EqualsAndHashCode;
 import lombok.NoArgsConstructor;
 import org.joda.time.DateTime;
+import org.joda.time.DateTimeConstants;
 import org.svenson.JSONProperty;
 import org.svenson.converter.JSONConverter;
 
@@ -176,7 +177,7 @@ public class AuthConfig extends JSONBase {
         // iat is in seconds and the generation time is in milliseconds. For example, an iat of "5"
         // becomes 5000. The comparison is strict, so a token issued in the same millisecond as the
         // key generation counts as old.
-        return iat.transform(iatString -> Long.parseLong(iatString) * 1000)
+        return iat.transform(iatString -> Long.parseLong(iatString) * DateTimeConstants.MILLIS_PER_SECOND)
                 .transform(iatMilis -> iatMilis > jwtKeysGenerationTime.toInstant().getMillis())
                 .or(true);
     }

@@ -27,6 +27,7 @@ import javax.ws.rs.core.UriBuilder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.http.HttpStatus;
 import org.springframework.stereotype.Repository;
 
 @Repository
@@ -128,7 +129,7 @@ public class InventoryRepositoryImpl implements InventoryRepository {
             inventoryApi.get(inventoryId);
             return false;
         } catch (SDKException e) {
-            if (e.getHttpStatus() == 404) {
+            if (e.getHttpStatus() == HttpStatus.NOT_FOUND.value()) {
                 return true;
             }
             log.warn("Unexpected SDK exception when checking for inventory existence", e);

@@ -19,6 +19,8 @@ import org.opcfoundation.ua.builtintypes.ExpandedNodeId;
 import org.opcfoundation.ua.builtintypes.LocalizedText;
 import org.opcfoundation.ua.builtintypes.NodeId;
 import org.opcfoundation.ua.builtintypes.StatusCode;
+import org.opcfoundation.ua.builtintypes.UnsignedInteger;
+import org.opcfoundation.ua.core.Attributes;
 import org.opcfoundation.ua.core.BrowseDirection;
 import org.opcfoundation.ua.core.NodeAttributes;
 import org.opcfoundation.ua.core.NodeClass;
@@ -35,7 +37,8 @@ import static org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned.
 public class AddressSpace {
 
     private static final String[] ATTRIBUTE_NAMES = {"NodeClass", "BrowseName", "DisplayName", "Description", "Value", "DataType"};
-    private static final long[] ATTRIBUTE_IDS = {2, 3, 4, 5, 13, 14};
+    private static final UnsignedInteger[] ATTRIBUTE_IDS = {Attributes.NodeClass, Attributes.BrowseName, Attributes.DisplayName,
+            Attributes.Description, Attributes.Value, Attributes.DataType};
 
     private final UaClient client;
     private final DataTypeConverter dataTypeConverter = new DataTypeConverter();
@@ -90,7 +93,7 @@ public class AddressSpace {
     public UaNode getNode(NodeId nodeId) throws ServiceException, AddressSpaceException {
         ReadValueId[] ids = new ReadValueId[ATTRIBUTE_IDS.length];
         for (int i = 0; i < ids.length; i++) {
-            ids[i] = new ReadValueId(nodeId, new org.opcfoundation.ua.builtintypes.UnsignedInteger(ATTRIBUTE_IDS[i]), null, null);
+            ids[i] = new ReadValueId(nodeId, ATTRIBUTE_IDS[i], null, null);
         }
         DataValue[] values = client.read(0.0, null, ids).getResults();
         if (values[0].getStatusCode().isNotGood()) {

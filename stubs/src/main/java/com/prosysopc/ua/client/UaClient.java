@@ -32,6 +32,7 @@ import org.eclipse.milo.opcua.sdk.client.api.subscriptions.UaMonitoredItem;
 import org.eclipse.milo.opcua.sdk.client.api.subscriptions.UaSubscription;
 import org.eclipse.milo.opcua.stack.client.DiscoveryClient;
 import org.eclipse.milo.opcua.stack.client.security.ClientCertificateValidator;
+import org.eclipse.milo.opcua.stack.core.AttributeId;
 import org.eclipse.milo.opcua.stack.core.Identifiers;
 import org.eclipse.milo.opcua.stack.core.UaException;
 import org.eclipse.milo.opcua.stack.core.types.builtin.ByteString;
@@ -329,7 +330,7 @@ public class UaClient {
             double samplingIntervalMillis, int queueSize, boolean discardOldest, BiConsumer<UnsignedInteger, DataValue> onValue) throws ServiceException {
         UaSubscription subscription = subscription(subscriptionId);
         MonitoredItemCreateRequest request = new MonitoredItemCreateRequest(
-                new org.eclipse.milo.opcua.stack.core.types.structured.ReadValueId(nodeId.toMilo(), uint(13), null, QualifiedName.NULL_VALUE),
+                new org.eclipse.milo.opcua.stack.core.types.structured.ReadValueId(nodeId.toMilo(), AttributeId.Value.uid(), null, QualifiedName.NULL_VALUE),
                 org.eclipse.milo.opcua.stack.core.types.enumerated.MonitoringMode.valueOf(mode.name()),
                 new MonitoringParameters(subscription.nextClientHandle(), samplingIntervalMillis, null, uint(queueSize), discardOldest));
         UaMonitoredItem item = await(subscription.createMonitoredItems(TimestampsToReturn.Both, List.of(request),
