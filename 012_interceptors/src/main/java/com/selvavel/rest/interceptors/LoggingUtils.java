@@ -30,8 +30,7 @@ public final class LoggingUtils {
         if (logger.isLoggable(Level.FINE)) {
             return headers;
         } else {
-            Object obfuscatedHeaders = obfuscateHeaders(headers);
-            return obfuscatedHeaders;
+            return obfuscateHeaders(headers);
         }
     }
 
